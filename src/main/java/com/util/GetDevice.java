@@ -116,7 +116,7 @@ public class GetDevice {
 	/**
 	 * 获取手机上的IMEI标志
 	 */
-	private static String getIMIEStatus(Context context) throws FileNotFoundException {
+	public static String getIMIEStatus(Context context) throws FileNotFoundException {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		String imie = "";
@@ -141,7 +141,7 @@ public class GetDevice {
 	/**
 	 * 获取手机上的Mac地址
 	 */
-	private static String getLocalMac(Context context) {
+	public static String getLocalMac(Context context) {
 		String mac = null;
 
         try {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.RGActivity.RGActivityHelper;
 import com.RGInerface.RGInterface;
+import com.velvatro.sdkManager.RGSDKManager;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
@@ -72,7 +73,7 @@ class AdLovinHelper implements MaxRewardedAdListener {
 
 
 		this.status = STATUS_LOADED;
-		RGEventDotHelper.do_MobEvent_loadingAdFinish("AdLovin");
+		RGSDKManager.rg_modEvent_loadingFinish("AdLovin");
 		// A pending callback means the user asked for the ad while it loaded, so it is shown right
 		// away.
 		if(this.callback!=null){
@@ -85,7 +86,7 @@ class AdLovinHelper implements MaxRewardedAdListener {
 	public void onAdLoadFailed(String adUnitId, int errorCode) {
 		this.status = STATUS_LOADFAILED;
 		this.rg_seeFinish = STATUS_SEE_FAILED;
-		RGEventDotHelper.do_MobEvent_SeeAdFinish(STATUS_SEE_FAILED, "AdLovin");
+		RGSDKManager.rg_modEvent_WatchAdFinish(STATUS_SEE_FAILED, "AdLovin");
 
 		// The callback is cleared after one call so each request gets exactly one result.
 		if(this.callback!=null){
@@ -100,7 +101,7 @@ class AdLovinHelper implements MaxRewardedAdListener {
 		Log.d(Tag, "onAdDisplayFailed:" + errorCode);
 		this.status = STATUS_LOADFAILED;
 		this.rg_seeFinish = STATUS_SEE_FAILED;
-		RGEventDotHelper.do_MobEvent_SeeAdFinish(STATUS_SEE_FAILED, "AdLovin");
+		RGSDKManager.rg_modEvent_WatchAdFinish(STATUS_SEE_FAILED, "AdLovin");
 		
 		if(this.callback!=null){
 			this.callback.callBackFunc("SeeVdFailed");
@@ -126,16 +127,16 @@ class AdLovinHelper implements MaxRewardedAdListener {
 		Log.d(Tag, "onAdHidden:" + rg_seeFinish);
 		String result;
 		if(rg_seeFinish == STATUS_SEE_SUCCESS){
-			RGEventDotHelper.do_MobEvent_SeeAdFinish(0,"AdLovin");
+			RGSDKManager.rg_modEvent_WatchAdFinish(0,"AdLovin");
 
 			AdHelper.getInstance().trackNetWork();
 			result = "Complete";
 		}else if(rg_seeFinish == STATUS_SEE_FAILED){
 			result = "SeeVdFailed";
-			RGEventDotHelper.do_MobEvent_SeeAdFinish(STATUS_SEE_FAILED,"AdLovin");
+			RGSDKManager.rg_modEvent_WatchAdFinish(STATUS_SEE_FAILED,"AdLovin");
 		}else{
 			result = "DoCancal";
-			RGEventDotHelper.do_MobEvent_SeeAdFinish(STATUS_SEE_FAILED,"AdLovin");
+			RGSDKManager.rg_modEvent_WatchAdFinish(STATUS_SEE_FAILED,"AdLovin");
 		}
 		if(this.callback!=null){
 			this.callback.callBackFunc(result);

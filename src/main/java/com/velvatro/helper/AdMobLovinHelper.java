@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.RGActivity.RGActivityHelper;
 import com.RGInerface.RGInterface;
+import com.velvatro.sdkManager.RGSDKManager;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.gms.ads.AdRequest;
@@ -93,7 +94,7 @@ public class AdMobLovinHelper{
 
 
 	public void adModDoWatch(String provideChannelId, RGInterface.CallBackFunction CallBackFunc){
-		RGEventDotHelper.do_MobEvent_ToSeeAd("AdLovin");
+		RGSDKManager.rg_modEvent_ToSeeAd("AdLovin");
 
 		AdLovinHelper.getInstance().rg_doAdPlayer(CallBackFunc);
 	}
@@ -103,14 +104,14 @@ public class AdMobLovinHelper{
 		// Stored statically so the reward listener can report back and clear it after one call.
 		AMCallbackFunc=CallBackFunc;
 
-		RGEventDotHelper.do_MobEvent_ToSeeAd("AdMob");
+		RGSDKManager.rg_modEvent_ToSeeAd("AdMob");
 		AppActivity activity = RGActivityHelper.getCurrentActivity();
 
 		if (amRewardedAd != null){
 			amRewardedAd.show(activity, rewardItem -> {
 
 				Log.d("TAG", "The user earned the reward.");
-				RGEventDotHelper.do_MobEvent_SeeAdFinish(0,"ADMob");
+				RGSDKManager.rg_modEvent_WatchAdFinish(0,"ADMob");
 				AdHelper.getInstance().trackNetWork();
 
 				if(AMCallbackFunc !=null){

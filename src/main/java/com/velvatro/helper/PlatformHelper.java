@@ -30,6 +30,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.velvatro.sdkManager.RGSDKManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -414,7 +415,7 @@ public class PlatformHelper {
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
         // 紀錄FB分享事件
-        RGEventDotHelper.do_ModEvent_WechatShare();
+        RGSDKManager.rg_modEvent_WechatShare();
     }
 
 

@@ -13,6 +13,7 @@ import com.velvatro.helper.PlatformHelper;
 import com.velvatro.helper.StatisticsHelper;
 
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 public class RGSDKManager {
     public static String LOG_TAG = "RGSDKManager";
@@ -218,18 +219,19 @@ public class RGSDKManager {
     }
 
     /**
-     * parameter must be non-null, since split throws on null. Pieces that do not yield at least
-     * two parts are dropped, so the event may post with an empty map.
+     * parameter must be non-null, since split throws on null. It reads k`|`v^|^k`|`v^|^, the
+     * separators taken literally. Pieces that do not yield at least two parts are dropped, so the
+     * event may post with an empty map.
      */
     public static void rg_postCustomEvent(String eventID, String parameter){
 
         HashMap<String, String> data = new HashMap<String, String>();
 
-        String[] queries = parameter.split("^|^");
+        String[] queries = parameter.split(Pattern.quote("^|^"), -1);
         if (queries != null && queries.length != 0){
             for (int i=0; i < queries.length-1; i++) {
                 String query = queries[i];
-                String[] pair = query.split("`|`");
+                String[] pair = query.split(Pattern.quote("`|`"));
                 if (pair.length > 1) {
                     data.put(pair[0], pair[1]);
                 }
