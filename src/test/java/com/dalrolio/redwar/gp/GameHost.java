@@ -66,10 +66,9 @@ public final class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The scripts handed to the engine so far; clear() forgets them. */
     public static List<String> scripts() {
-        synchronized (Cocos2dxJavascriptJavaBridge.scripts) {
-            return new ArrayList<>(Cocos2dxJavascriptJavaBridge.scripts);
-        }
+        return Cocos2dxJavascriptJavaBridge.scripts;
     }
 
     /** The first script handed to the engine that holds part, waiting up to 5 s for it. */
@@ -77,7 +76,11 @@ public final class GameHost {
         long end = System.currentTimeMillis() + 5000;
         do {
             idle();
-            for (String script : scripts()) {
+            List<String> scripts;
+            synchronized (scripts()) {
+                scripts = new ArrayList<>(scripts());
+            }
+            for (String script : scripts) {
                 if (script.contains(part)) {
                     return script;
                 }
