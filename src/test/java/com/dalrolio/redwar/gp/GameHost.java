@@ -36,11 +36,15 @@ public final class GameHost {
     /** Launches AppActivity; the script registers its callback "cb" and calls initSDK. */
     public static AppActivity start() {
         AppActivity activity = launch();
+        initSdk();
+        return activity;
+    }
+
+    public static void initSdk() {
         RGAndroidCocosHelper.registerCallBack("cb");
         RGAndroidCocosHelper.initSDK();
         idle();
         Cocos2dxJavascriptJavaBridge.scripts.clear();
-        return activity;
     }
 
     public static AppActivity launch() {
