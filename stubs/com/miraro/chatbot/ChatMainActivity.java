@@ -18,6 +18,8 @@ public class ChatMainActivity extends Activity {
     public static final String EXTRA_CUSTOM_DATA = "customData";
 
     public final List<Map<String, String>> msgList = new ArrayList<>();
+    /** The tags that came with the last message. */
+    public volatile List<ChatMsg> lastTags;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +36,7 @@ public class ChatMainActivity extends Activity {
 
     public void refreshMsgListFromServr(Map<String, String> msg, ArrayList<ChatMsg> tags) {
         synchronized (msgList) {
+            lastTags = tags;
             msgList.add(msg);
         }
     }

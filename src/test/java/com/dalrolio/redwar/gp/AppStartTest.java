@@ -35,6 +35,7 @@ public class AppStartTest {
         AppActivity activity = GameHost.start();
         assertSame(activity, RGActivityHelper.getCurrentActivity());
         assertEquals(View.VISIBLE, activity.launchImage.getVisibility());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(FirebaseAnalytics.events.contains("app_open {type=resume}"));
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertTrue(notifications.getNotificationChannel("default_channel") != null);
