@@ -140,10 +140,7 @@ public class GoogleBillingUtil {
     }
 
     public String getCurrencyCode() {
-        for (SkuDetails details : skuDetailsMap.values()) {
-            return details.getPriceCurrencyCode();
-        }
-        return "";
+        return skuDetailsMap.isEmpty() ? "" : skuDetailsMap.values().iterator().next().getPriceCurrencyCode();
     }
 
     public void purchaseInApp(Activity activity, String sku) {

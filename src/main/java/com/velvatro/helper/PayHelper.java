@@ -8,6 +8,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.cocos.helper.RGCocosCallbackHelper;
 import com.velvatro.billing.GoogleBillingUtil;
+import com.velvatro.sdkManager.RGSDKManager;
 
 import java.util.List;
 import java.util.Map;
@@ -211,6 +212,8 @@ public class PayHelper {
                 jsonObj.put("content", signData);//getOriginalJson
                 jsonObj.put("orderId", payinfo.getOrderId());
                 result = jsonObj.toString();
+                RGSDKManager.rg_modEvent_Purchase(payinfo.getPayPrice(), payinfo.getPayExchangeId(),
+                        payinfo.getPayCurrency(), payinfo.getQuantity(), payinfo.getOrderId(), payinfo.getPaymentEnv());
             } catch (Exception e) {
             }
             // Always called, even after an exception, so the game gets an empty string rather than

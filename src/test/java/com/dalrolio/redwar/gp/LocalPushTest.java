@@ -108,7 +108,7 @@ public class LocalPushTest {
             GameHost.idle();
             assertEquals(0, shadowOf(notifications).size());
 
-            shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(List.of());
+            app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
             due.send();
             GameHost.idle();
             assertEquals("Come back", shadowOf(shadowOf(notifications).getNotification("n1", 0)).getContentText().toString());

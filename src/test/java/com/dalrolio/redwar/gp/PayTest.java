@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
 import com.cocos.helper.RGAndroidCocosHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvatro.billing.GoogleBillingUtil;
 
 import java.util.ArrayList;
@@ -67,6 +69,8 @@ public class PayTest {
                 + "\"signData\":\"{\\\\\\\"orderId\\\\\\\":\\\\\\\"GPA."));
         assertTrue(paid, paid.matches(".*\"signature\":\"[^\"]+\",\"channelOrderId\":\"GPA\\.[^\"]+\",\"errMsg\":\"\","
                 + "\"exchangeId\":\"ex1\",\"content\":\"\\{.*\",\"orderId\":\"order1\"}'\\);]"));
+        assertTrue(AppsFlyerLib.events.contains("af_purchase {af_content_id=ex1, af_content_type=GiftPack, af_currency=USD, af_revenue=0.99}"));
+        assertTrue(FirebaseAnalytics.events.contains("ecommerce_purchase {coupon=, currency=USD, shipping=0.99, tax=0.0, transaction_id=order1, value=0.99}"));
         assertEquals(List.of(SKU + 6), ownedSkus());
         RGAndroidCocosHelper.PayFinishOrder("order1");
         GameHost.idle();
