@@ -21,16 +21,11 @@ public class AppsFlyerLib {
     /** Every tracked event as "name {params}", in order. */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    private String devKey;
-    private AppsFlyerConversionListener conversionListener;
-
     public static AppsFlyerLib getInstance() {
         return instance;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
-        this.conversionListener = listener;
         return this;
     }
 

@@ -6,10 +6,7 @@ import android.view.View;
 import com.google.android.gms.tasks.Task;
 
 public class GamesClient {
-    private View popupView;
-
     public Task<Void> setViewForPopups(View view) {
-        popupView = view;
         return Task.forResult(null);
     }
 }
