@@ -7,4 +7,4 @@ mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/test.
 exec java -Drobolectric.usePreinstrumentedJars=false \
     -Djavax.net.ssl.trustStore=stubs/linehost.p12 -Djavax.net.ssl.trustStorePassword=linehost \
     -cp "target/test-classes:target/classes:target/androidx-monitor/classes.jar:$(cat target/test.classpath)" \
-    com.dalrolio.redwar.gp.ScriptConsole
+    com.dalrolio.redwar.gp.ScriptConsole "$@"

@@ -1,4 +1,7 @@
-/* Stand-in for the customer-service chat SDK (it and its server can't be had here): the chat screen for one user, with its messages. */
+/*
+ * Stand-in for the customer-service chat SDK (it and its server can't be had here): the chat screen
+ * for one user, with its messages; it prints each message it is given to show.
+ */
 package com.miraro.chatbot;
 
 import android.app.Activity;
@@ -35,6 +38,7 @@ public class ChatMainActivity extends Activity {
     }
 
     public void refreshMsgListFromServr(Map<String, String> msg, ArrayList<ChatMsg> tags) {
+        System.out.println("chat screen: " + msg.get("msg") + (msg.containsKey("tagName") ? " [" + msg.get("tagName") + "]" : ""));
         synchronized (msgList) {
             lastTags = tags;
             msgList.add(msg);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Store behind the billing library (billing services are not rebuilt here).
  * It answers unpaid: the catalogue starts empty and a launched purchase ends as the user
- * cancelling. Only a test's own call adds products, pays the next purchase or gives the user
- * owned purchases.
+ * cancelling. Products are listed by a test or the start's "product" command; only a test's own
+ * call pays the next purchase or gives the user owned purchases.
  */
 package com.android.billingclient.api;
 
