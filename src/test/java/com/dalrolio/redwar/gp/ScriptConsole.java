@@ -200,11 +200,9 @@ public class ScriptConsole {
     /** Runs each scheduled job whose delay has passed in its service, as the system does, then drops it. */
     private void runDueJobs() throws ClassNotFoundException {
         JobScheduler scheduler = game.get().getSystemService(JobScheduler.class);
-        jobsDue.keySet().retainAll(scheduler.getAllPendingJobs());
-        for (Map.Entry<JobInfo, Long> due : new ArrayList<>(jobsDue.entrySet())) {
+        for (Map.Entry<JobInfo, Long> due : jobsDue.entrySet()) {
             JobInfo job = due.getKey();
             if (due.getValue() <= SystemClock.uptimeMillis()) {
-                jobsDue.remove(job);
                 scheduler.cancel(job.getId());
                 JobService service = (JobService) Robolectric.setupService(
                         Class.forName(job.getService().getClassName()).asSubclass(Service.class));
