@@ -464,7 +464,7 @@ public class RGAndroidCocosHelper {
     }
 
     public static void OpenUploadHeadView(int maxWidth,float cutRatio){
-
+        PlatformHelper.getInstance().OpenUploadHeadView(maxWidth, cutRatio);
     }
 
 

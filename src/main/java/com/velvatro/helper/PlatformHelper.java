@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
@@ -32,6 +34,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.velvatro.sdkManager.RGSDKManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -88,6 +94,12 @@ public class PlatformHelper {
     public static int RC_SIGN_IN = 9001;
 
     public static int RC_SIGN_IN_SNS = 9002;
+
+    public static int RC_PICK_HEAD = 9003;
+
+    private int headMaxWidth;
+
+    private float headCutRatio;
 
     private static SharedPreferences localCache;
 
@@ -318,6 +330,43 @@ public class PlatformHelper {
         else if (requestCode == RC_SIGN_IN_SNS) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             handleSNSResult(task);
+        }
+        else if (requestCode == RC_PICK_HEAD && resultCode == Activity.RESULT_OK && intent != null && intent.getData() != null) {
+            saveHeadPic(intent.getData());
+        }
+    }
+
+    // 头像: the picked picture is cut to headCutRatio (width/height), scaled down to headMaxWidth
+    // and saved in the app's files folder; the script uploads it from that local path.
+    public void OpenUploadHeadView(int maxWidth, float cutRatio)
+    {
+        headMaxWidth = maxWidth;
+        headCutRatio = cutRatio;
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        RGActivityHelper.getCurrentActivity().startActivityForResult(intent, RC_PICK_HEAD);
+    }
+
+    private void saveHeadPic(Uri picked)
+    {
+        try (InputStream in = RGActivityHelper.getContext().getContentResolver().openInputStream(picked)) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            int width = picture.getWidth();
+            int height = picture.getHeight();
+            if (width > height * headCutRatio)
+                width = Math.round(height * headCutRatio);
+            else
+                height = Math.round(width / headCutRatio);
+            Bitmap head = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
+            if (width > headMaxWidth)
+                head = Bitmap.createScaledBitmap(head, headMaxWidth, Math.round(height * headMaxWidth / (float) width), true);
+            File file = new File(RGActivityHelper.getContext().getFilesDir(), "head.png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                head.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            RGCocosCallbackHelper.savedLocalHeadPathCallBack(file.getPath(), picked.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,12 +3,17 @@ package com.dalrolio.redwar.gp;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.cocos.helper.RGAndroidCocosHelper;
@@ -18,6 +23,11 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvatro.helper.StatisticsHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -163,5 +173,38 @@ public class LoginTest {
         answer(ShareDialog.ACTION_SHARE, RESULT_CANCELED, new Intent().putExtra(CallbackManager.EXTRA_ERROR, "no network"));
         assertEquals("[window.cb.jsShareResultCallback(\"1\",\"com.facebook.FacebookException: no network\");]",
                 GameHost.scripts().toString());
+    }
+
+    @Test
+    public void pickedHeadPictureIsCutScaledSavedAndReUploadedOnce() throws IOException {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setPixel(x, y, x < 150 ? Color.RED : Color.BLUE);
+            }
+        }
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RGAndroidCocosHelper.OpenUploadHeadView(100, 1f);
+        answer(Intent.ACTION_PICK, RESULT_CANCELED, null);
+        assertEquals(0, GameHost.scripts().size());
+
+        RGAndroidCocosHelper.OpenUploadHeadView(100, 1f);
+        answer(Intent.ACTION_PICK, RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        String path = new File(activity.getFilesDir(), "head.png").getPath();
+        assertEquals("[window.cb.js_savedLocalHeadPathCallBack('android','" + path + "','" + Uri.fromFile(file) + "');]",
+                GameHost.scripts().toString());
+        Bitmap head = BitmapFactory.decodeFile(path);
+        assertEquals(100, head.getWidth());
+        assertEquals(100, head.getHeight());
+        assertEquals(Color.RED, head.getPixel(20, 50));
+        assertEquals(Color.BLUE, head.getPixel(80, 50));
+
+        RGAndroidCocosHelper.UploadUserInfo("p1", "Ann", "s1", "icon", 1, "10", 0, "{}");
+        RGAndroidCocosHelper.UploadUserInfo("p1", "Ann", "s1", "icon", 1, "10", 0, "{}");
+        assertEquals(1, GameHost.scripts().stream()
+                .filter(script -> script.equals("window.cb.js_reUploadHeadPic('" + path + "');")).count());
     }
 }

@@ -11,6 +11,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -114,7 +115,13 @@ public class ScriptConsole {
         } else if (name.equals("answer")) {
             Intent result = new Intent();
             for (String extra : args.subList(1, args.size())) {
-                result.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String key = extra.substring(0, extra.indexOf('='));
+                String value = extra.substring(extra.indexOf('=') + 1);
+                if (key.equals("data")) {
+                    result.setData(Uri.parse(value));
+                } else {
+                    result.putExtra(key, value);
+                }
             }
             IntentForResult screen = waiting;
             if (screen == null) {
@@ -123,6 +130,11 @@ public class ScriptConsole {
             waiting = null;
             shadowOf(game.get()).receiveResult(screen.intent,
                     args.get(0).equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+            return;
+        } else if (name.equals("install")) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = args.get(0);
+            shadowOf(game.get().getPackageManager()).installPackage(app);
             return;
         } else if (name.equals("pause")) {
             game.pause().stop();
