@@ -3,7 +3,6 @@ package com.dalrolio.redwar.gp;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,8 +198,8 @@ public class LoginTest {
         Bitmap head = BitmapFactory.decodeFile(path);
         assertEquals(100, head.getWidth());
         assertEquals(100, head.getHeight());
-        assertEquals(Color.RED, head.getPixel(20, 50));
-        assertEquals(Color.BLUE, head.getPixel(80, 50));
+        assertEquals(Color.RED, head.getPixel(40, 50));
+        assertEquals(Color.BLUE, head.getPixel(60, 50));
 
         RGAndroidCocosHelper.UploadUserInfo("p1", "Ann", "s1", "icon", 1, "10", 0, "{}");
         RGAndroidCocosHelper.UploadUserInfo("p1", "Ann", "s1", "icon", 1, "10", 0, "{}");
