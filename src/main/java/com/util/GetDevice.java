@@ -42,7 +42,10 @@ public class GetDevice {
 		if(deviceId == null || "".equals(deviceId)){
 			try{
 				String imei = getIMIEStatus(context);		//IMEI
-				macId.append(imei);
+				// A device without telephony gives no IMEI, which adds nothing.
+				if(imei != null){
+					macId.append(imei);
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

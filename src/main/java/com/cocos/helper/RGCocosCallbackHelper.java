@@ -92,7 +92,7 @@ public class RGCocosCallbackHelper {
 
         Log.d(TAG, "GetWXCodeCallBack begin Code:" + authResult);
         String bResult = WXErr.isEmpty() ? "success" : "failed";
-        callCocosCreatorFunc( RGAndroidCocosHelper.cocosCallBackClazzName + ".js_wxLoginResultCallback(\"" + curPlatForm + "\" ,\"" + bResult + "\",'" + authResult + "',\"" + WXErr + "\");");
+        callCocosCreatorFunc( RGAndroidCocosHelper.cocosCallBackClazzName + ".js_wxLoginResultCallback(\"" + curPlatForm + "\" ,\"" + bResult + "\",'" + authResult + "',\"" + WXErr.replace("\\", "\\\\").replace("\"", "\\\"") + "\");");
     }
 
     public static void GetPFCodeCallBack(String accessToken, String callBackStr) {
@@ -161,7 +161,7 @@ public class RGCocosCallbackHelper {
 
     public static void ShareCallBack(int platform, String result) {
         Log.i(TAG, "ShareCallBack Code:" + platform);
-        callCocosCreatorFunc( RGAndroidCocosHelper.cocosCallBackClazzName + ".jsShareResultCallback(\"" + platform + "\",\"" + result + "\");");
+        callCocosCreatorFunc( RGAndroidCocosHelper.cocosCallBackClazzName + ".jsShareResultCallback(\"" + platform + "\",\"" + result.replace("\\", "\\\\").replace("\"", "\\\"") + "\");");
     }
 
     public static void ShowADCallBack(String str) {

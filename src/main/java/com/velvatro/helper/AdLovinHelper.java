@@ -41,11 +41,12 @@ class AdLovinHelper implements MaxRewardedAdListener {
 	}
 	
 	/**
-	 * While a load is in flight the caller gets "isLoading" and is not stored. Otherwise the
-	 * callback is kept and the ad shown now, or loaded and shown from onAdLoaded.
+	 * While a load is in flight, or before the initialised SDK has created the ad, the caller gets
+	 * "isLoading" and is not stored. Otherwise the callback is kept and the ad shown now, or loaded
+	 * and shown from onAdLoaded.
 	 */
 	void rg_doAdPlayer(RGInterface.CallBackFunction CallBackFunc){
-		if(this.status == STATUS_LOADING){
+		if(this.status == STATUS_LOADING || this.rewardedAd == null){
 			CallBackFunc.callBackFunc("isLoading");
 		}else{
 			this.callback = CallBackFunc;

@@ -8,7 +8,9 @@ import com.RGInerface.RGInterface;
 import com.velvatro.sdkManager.RGSDKManager;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -108,6 +110,30 @@ public class AdMobLovinHelper{
 		AppActivity activity = RGActivityHelper.getCurrentActivity();
 
 		if (amRewardedAd != null){
+			// A shown ad is used up: once it closes or fails to show, the next one loads, and a
+			// request that got no reward is answered with a cancel or a failure.
+			amRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+				@Override
+				public void onAdDismissedFullScreenContent() {
+					amRewardedAd = null;
+					createAndLoadRewardedAd();
+					if(AMCallbackFunc !=null){
+						AMCallbackFunc.callBackFunc("DoCancal");
+						AMCallbackFunc = null;
+					}
+				}
+
+				@Override
+				public void onAdFailedToShowFullScreenContent(AdError adError) {
+					Log.d("TAG", "The rewarded ad failed to show: " + adError.getMessage());
+					amRewardedAd = null;
+					createAndLoadRewardedAd();
+					if(AMCallbackFunc !=null){
+						AMCallbackFunc.callBackFunc("SeeVdFailed");
+						AMCallbackFunc = null;
+					}
+				}
+			});
 			amRewardedAd.show(activity, rewardItem -> {
 
 				Log.d("TAG", "The user earned the reward.");

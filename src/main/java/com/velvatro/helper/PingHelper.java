@@ -44,7 +44,7 @@ public class PingHelper {
             // reaches zero or below, the first line in the list is used as the fallback.
             lineNum = jsonArray.length();
             if (jsonArray.length() > 0) {
-                backUpLine = jsonArray.get(0).toString();
+                backUpLine = jsonArray.get(0).toString().replace("https://", "");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String lineHost = jsonArray.get(i).toString();
                     lineHost = lineHost.replace("https://", "");
@@ -75,11 +75,13 @@ public class PingHelper {
                     final int responseCode = httpURLConnection.getResponseCode();//获取服务器响应值
                     if (responseCode != HttpURLConnection.HTTP_OK) {
                         Log.e(Tag, "HttpURLConnection.IP:" + lineHost + " Error=" + responseCode);
-                        lineNum -= 1;
+                        synchronized (PingHelper.class) {
+                            lineNum -= 1;
+                        }
                     } else {
                         // Only the first successful probe sets the host, and only that thread
                         // reports it together with its delay in milliseconds.
-                        synchronized (serverListHost) {
+                        synchronized (PingHelper.class) {
                             if (serverListHost.equals("")) {
                                 Log.e(Tag, "SetFastLineHost!!!" + lineHost);
                                 serverListHost = lineHost;
@@ -97,7 +99,9 @@ public class PingHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // An unreachable line counts as a failed one.
-                    lineNum -= 1;
+                    synchronized (PingHelper.class) {
+                        lineNum -= 1;
+                    }
                 } finally {
                     if (httpURLConnection != null) {
                         try {
@@ -119,12 +123,14 @@ public class PingHelper {
                         httpURLConnection.disconnect();
                         httpURLConnection = null;
                     }
-                    // Reported with a delay of -1 to mean that no line answered and the backup is
-                    // being used.
-                    if (PingHelper.lineNum <=0){
-                        Log.e(Tag, "No Line Useful!!!");
-                        PingHelper.serverListHost = PingHelper.backUpLine;
-                        RGCocosCallbackHelper.SetFastLineHost(serverListHost, -1);
+                    // Reported once, with a delay of -1, to mean that no line answered and the
+                    // backup is being used.
+                    synchronized (PingHelper.class) {
+                        if (PingHelper.lineNum <=0 && PingHelper.serverListHost.equals("")){
+                            Log.e(Tag, "No Line Useful!!!");
+                            PingHelper.serverListHost = PingHelper.backUpLine;
+                            RGCocosCallbackHelper.SetFastLineHost(serverListHost, -1);
+                        }
                     }
                 }
             }

@@ -53,9 +53,8 @@ public class StatisticsHelper {
             @Override public void onConversionDataSuccess(Map<String, Object> data) {
                 for (String attrName : data.keySet()) {
                     Log.d(Tag, "conversion_attribute: " + attrName + " = " + data.get(attrName));
-                    // The value is compared to the String "true", so a Boolean true in the map
-                    // does not match. data.get must not be null here.
-                    if(attrName.equals("is_first_launch") && data.get(attrName).equals("true")){
+                    // The flag may come as a Boolean or as the String "true".
+                    if(attrName.equals("is_first_launch") && "true".equals(String.valueOf(data.get(attrName)))){
                         postEvent("Install", new HashMap<>());
                     }
                 }

@@ -219,9 +219,9 @@ public class RGSDKManager {
     }
 
     /**
-     * parameter must be non-null, since split throws on null. It reads k`|`v^|^k`|`v^|^, the
-     * separators taken literally. Pieces that do not yield at least two parts are dropped, so the
-     * event may post with an empty map.
+     * parameter must be non-null, since split throws on null. It reads k`|`v^|^k`|`v, with or
+     * without a closing ^|^, the separators taken literally. Pieces that do not yield at least two
+     * parts are dropped, so the event may post with an empty map.
      */
     public static void rg_postCustomEvent(String eventID, String parameter){
 
@@ -229,7 +229,7 @@ public class RGSDKManager {
 
         String[] queries = parameter.split(Pattern.quote("^|^"), -1);
         if (queries != null && queries.length != 0){
-            for (int i=0; i < queries.length-1; i++) {
+            for (int i=0; i < queries.length; i++) {
                 String query = queries[i];
                 String[] pair = query.split(Pattern.quote("`|`"));
                 if (pair.length > 1) {

@@ -47,7 +47,7 @@ public class AdsAndEventsTest {
     }
 
     @Test
-    public void adMobVideoIsLoadingUntilLoadedThenCompletes() {
+    public void adMobVideoIsLoadingUntilLoadedThenEachShownAdIsANewOne() {
         AdMobLovinHelper.amRewardedAd = null;
         AdHelper.getInstance().setHasAdToShow(false);
         RGAndroidCocosHelper.rg_seeAdVideoWithAdType("googleAds");
@@ -58,21 +58,27 @@ public class AdsAndEventsTest {
         GameHost.idle();
         assertEquals(RESULT + "\"Complete\");", GameHost.scripts().get(1));
         assertTrue(FirebaseAnalytics.events.contains("rgwatchad_watchFinish {AdPlatform=ADMob, ret=0}"));
+        RGAndroidCocosHelper.rg_seeAdVideoWithAdType("admob_only");
+        GameHost.idle();
+        assertEquals(RESULT + "\"Complete\");", GameHost.scripts().get(2));
     }
 
     @Test
     public void maxOutcomesAnswerEachRequestOnce() {
         List<Object> results = new ArrayList<>();
+        new AdLovinHelper().rg_doAdPlayer(objects -> results.add(objects[0]));
+        assertEquals(List.of("isLoading"), results);
+
         AdLovinHelper max = AdLovinHelper.getInstance();
         max.rg_doAdPlayer(objects -> results.add(objects[0]));
         max.onAdLoadFailed("unit", -1);
         GameHost.idle();
-        assertEquals(List.of("SeeVdFailed"), results);
+        assertEquals(List.of("isLoading", "SeeVdFailed"), results);
 
         max.rg_doAdPlayer(objects -> results.add(objects[0]));
         max.onAdHidden(() -> "unit");
         GameHost.idle();
-        assertEquals(List.of("SeeVdFailed", "DoCancal"), results);
+        assertEquals(List.of("isLoading", "SeeVdFailed", "DoCancal"), results);
     }
 
     @Test
@@ -90,11 +96,11 @@ public class AdsAndEventsTest {
     }
 
     @Test
-    public void customEventTakesLiteralSeparatorsUpToTheLastPiece() {
+    public void customEventTakesLiteralSeparatorsAndEveryPiece() {
         RGAndroidCocosHelper.rg_postCustomEvent("c1", "a`|`1^|^b`|`2^|^");
         RGAndroidCocosHelper.rg_postCustomEvent("c2", "x^|^a|b`|`1.*^|^c`|`3");
         RGAndroidCocosHelper.rg_postCustomEvent("c3", "");
-        assertTrue(FirebaseAnalytics.events.containsAll(List.of("c1 {a=1, b=2}", "c2 {a|b=1.*}", "c3 {}")));
+        assertTrue(FirebaseAnalytics.events.containsAll(List.of("c1 {a=1, b=2}", "c2 {a|b=1.*, c=3}", "c3 {}")));
     }
 
     @Test

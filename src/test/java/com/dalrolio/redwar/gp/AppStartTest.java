@@ -1,6 +1,7 @@
 package com.dalrolio.redwar.gp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,12 +14,14 @@ import android.view.View;
 
 import com.RGActivity.RGActivityHelper;
 import com.cocos.helper.RGAndroidCocosHelper;
+import com.util.GetDevice;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvatro.helper.AdHelper;
 import com.velvatro.helper.ConfigHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -36,11 +39,13 @@ public class AppStartTest {
         assertSame(activity, RGActivityHelper.getCurrentActivity());
         assertEquals(View.VISIBLE, activity.launchImage.getVisibility());
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(FirebaseAnalytics.events.contains("app_open {type=resume}"));
+        assertTrue(FirebaseAnalytics.events.containsAll(List.of("app_open {type=resume}", "Install {}")));
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         assertTrue(notifications.getNotificationChannel("default_channel") != null);
         assertTrue(AdHelper.getInstance().getHasAdToShow());
         assertEquals("{\"channel\":\"googleplay\",\"region\":\"global\"}", ConfigHelper.getConfigJson());
+        GameHost.start();
+        assertFalse(FirebaseAnalytics.events.contains("Install {}"));
     }
 
     @Test
@@ -50,6 +55,9 @@ public class AppStartTest {
         String first = GameHost.awaitScript("js_rgGetDeviceId");
         assertTrue(first, first.matches("window\\.cb\\.js_rgGetDeviceId\\(\"android\" ,\"[0-9a-f]{32}\",\"localDeviceId\"\\);"));
         assertNotEquals(RGAndroidCocosHelper.GetOldDeviceID(), RGAndroidCocosHelper.GetOldDeviceID());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        String withoutImei = GetDevice.getMD5("null" + GetDevice.getLocalMac(activity).replace(":", ""), false);
+        assertNotEquals(withoutImei, RGAndroidCocosHelper.GetOldDeviceID());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String kept = RGAndroidCocosHelper.GetOldDeviceID();

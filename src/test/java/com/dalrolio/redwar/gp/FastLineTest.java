@@ -46,8 +46,8 @@ public class FastLineTest {
     @Test
     public void withoutAnAnsweringLineTheFirstIsTakenAndBadTextGivesTheBackup() {
         RGAndroidCocosHelper.GetFastLineHost("[\"https://" + closed + "\",\"https://localhost:1\"]");
-        GameHost.awaitScript(CALLBACK + "https://" + closed + "\",\"-1\");");
+        GameHost.awaitScript(CALLBACK + closed + "\",\"-1\");");
         RGAndroidCocosHelper.GetFastLineHost("not a list");
-        GameHost.awaitScript(CALLBACK + "https://" + closed + "\",\"0\");");
+        GameHost.awaitScript(CALLBACK + closed + "\",\"0\");");
     }
 }

@@ -97,7 +97,7 @@ public class ScriptCallsTest {
     public void emulatorsAndDevicesWithoutDialerAreIllegal() {
         ShadowBuild.setFingerprint("google/oriole/oriole:15/AP4A/1:user/release-keys");
         ShadowBuild.setModel("Pixel 6");
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "1A2B3C");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", Build.UNKNOWN);
         ShadowBuild.setBrand("google");
         ShadowBuild.setDevice("oriole");
         ShadowBuild.setProduct("oriole");
