@@ -71,11 +71,11 @@ public class LocalNotificationManager {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public void fireNotificationNew(Context context, Intent intent) {
+    public void fireNotification(Context context, Intent intent) {
         show(context, intent.getStringExtra(EXTRA_NOTIFICATION));
     }
 
-    public void fireNotificationNew2(Context context, JobParameters jobParameters) {
+    public void fireNotification(Context context, JobParameters jobParameters) {
         show(context, jobParameters.getExtras().getString(EXTRA_NOTIFICATION));
     }
 

@@ -16,7 +16,7 @@ public class NotificationJobService extends JobService {
         try {
             Context context = getApplicationContext();
             LocalNotificationManager localNotificationManager = new LocalNotificationManager(context);
-            localNotificationManager.fireNotificationNew2(context,jobParameters);
+            localNotificationManager.fireNotification(context,jobParameters);
         }catch(Exception e) {
             Log.e("IFJobService","Exception in NotificationService onStartJob");
         }

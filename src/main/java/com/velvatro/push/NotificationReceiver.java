@@ -23,7 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
 
             LocalNotificationManager localNotificationManager = new LocalNotificationManager(context);
-            localNotificationManager.fireNotificationNew(context,intent);
+            localNotificationManager.fireNotification(context,intent);
             
         }catch (Throwable e){
             e.printStackTrace();
