@@ -22,12 +22,11 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class GetDevice {
 
 	private static final String DEVICES_FILE_NAME = ".DEVICES";
-	private static final String CACHE_IMAGE_DIR = "aray" + File.separator + "cache" + File.separator + "devices";
+	private static final String CACHE_DEVICES_DIR = "aray" + File.separator + "cache" + File.separator + "devices";
 	/**
 	 * 读取缓存中的Device ID，若存在则直接使用并返回; 若不存在则查询
 	 */
@@ -41,7 +40,7 @@ public class GetDevice {
 		// lose the other.
 		if(deviceId == null || "".equals(deviceId)){
 			try{
-				String imei = getIMIEStatus(context);		//IMEI
+				String imei = getIMEIStatus(context);		//IMEI
 				// A device without telephony gives no IMEI, which adds nothing.
 				if(imei != null){
 					macId.append(imei);
@@ -89,11 +88,9 @@ public class GetDevice {
 		StringBuffer deviceId = new StringBuffer();
 		try {
 			if(deviceFile.exists()){
-				String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-				
 				// Reading the cache requires WRITE_EXTERNAL_STORAGE on M and later. Without it, an
 				// empty string is returned even if the file exists.
-				int granted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ((Cocos2dxActivity)AppActivity.getContext()).checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED);
+				int granted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppActivity.getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED);
 				if(granted == PackageManager.PERMISSION_GRANTED){
                     FileInputStream fin = new FileInputStream(deviceFile);
                     InputStreamReader inputStreamReader = new InputStreamReader (
@@ -119,26 +116,24 @@ public class GetDevice {
 	/**
 	 * 获取手机上的IMEI标志
 	 */
-	public static String getIMIEStatus(Context context) throws FileNotFoundException {
+	public static String getIMEIStatus(Context context) throws FileNotFoundException {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		String imie = "";
+		String imei = "";
 		try {
 			//检查READ_PHONE_STATE权限
-			String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			
-			int readPhoneStatusGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ((Cocos2dxActivity)AppActivity.getContext()).checkSelfPermission(Manifest.permission.READ_PHONE_STATE) : PackageManager.PERMISSION_GRANTED);
+			int readPhoneStatusGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppActivity.getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) : PackageManager.PERMISSION_GRANTED);
 			if(readPhoneStatusGranted == PackageManager.PERMISSION_GRANTED){
 				// The IMEI is read only when READ_PHONE_STATE is granted. Otherwise an empty
 				// string is returned.
-				imie = tm.getDeviceId();
+				imei = tm.getDeviceId();
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return imie;
+		return imei;
 	}
 	
 	/**
@@ -185,9 +180,7 @@ public class GetDevice {
 		File deviceFile = getDevicesDir(context);
 		try {
 			//检查WRITE_EXTERNAL_STORAGE权限
-			String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			
-			int granted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ((Cocos2dxActivity)AppActivity.getContext()).checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED);
+			int granted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppActivity.getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) : PackageManager.PERMISSION_GRANTED);
 			if(granted == PackageManager.PERMISSION_GRANTED){
                 // An existing file is overwritten, so only the latest id is kept.
                 FileOutputStream os = new FileOutputStream(deviceFile);
@@ -254,13 +247,13 @@ public class GetDevice {
 	private static File getDevicesDir(Context context) {
 		File deviceFile = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File cacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+			File cacheDir = new File(Environment.getExternalStorageDirectory(), CACHE_DEVICES_DIR);
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
 			}
 			deviceFile = new File(cacheDir, DEVICES_FILE_NAME);
 		} else {
-			File cacheDir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+			File cacheDir = new File(context.getFilesDir(), CACHE_DEVICES_DIR);
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
 			}

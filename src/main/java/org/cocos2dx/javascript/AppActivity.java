@@ -72,7 +72,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getImei() {
         try {
-            return GetDevice.getIMIEStatus(getContext());
+            return GetDevice.getIMEIStatus(getContext());
         } catch (Exception e) {
             return "";
         }
