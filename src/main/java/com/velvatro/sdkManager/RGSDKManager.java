@@ -112,7 +112,7 @@ public class RGSDKManager {
     public static void setPayCNYTotal(int Total){
     }
 
-    public static void rg_updateGameInfo(String id, String name, String userId, String level, int server, String s1, int i2, String s2) {
+    public static void rg_updateGameInfo(String playerId, String playerName, String playerServerName, String playerIcon, int playerLevel, String playerPower, int playerVipLevel, String extraJson) {
     }
 
     /**
@@ -128,22 +128,22 @@ public class RGSDKManager {
     public static void rg_onEnterGame(){
     }
 
-    public static void rg_modEvent_Purchase(String payPriceStr, String exchangeRateStr, String currencyStr, String quantityStr, String orderidStr, String paymentenvStr) {
+    public static void rg_modEvent_Purchase(String payPriceStr, String exchangeIdStr, String currencyStr, String quantityStr, String orderidStr, String paymentenvStr) {
 
         Log.d(Tag, "rg_modEvent_Purchase");
-        StatisticsHelper.postPurchaseEvent(payPriceStr, exchangeRateStr, currencyStr, quantityStr, orderidStr, paymentenvStr);
+        StatisticsHelper.postPurchaseEvent(payPriceStr, exchangeIdStr, currencyStr, quantityStr, orderidStr, paymentenvStr);
     }
 
     /**
      * Sends the same six purchase fields as plain map entries under short keys, as the
      * "rgevent_pay_over30rmb" event.
      */
-    public static void rg_modEvent_payOver30rmb(String payPriceStr, String exchangeRateStr, String currencyStr, String quantityStr, String orderidStr, String paymentenvStr) {
+    public static void rg_modEvent_payOver30rmb(String payPriceStr, String exchangeIdStr, String currencyStr, String quantityStr, String orderidStr, String paymentenvStr) {
 
         Log.d(Tag, "rg_modEvent_payOver30rmb===");
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("payprice", payPriceStr);
-        data.put("exchange", exchangeRateStr);
+        data.put("exchange", exchangeIdStr);
         data.put("currency", currencyStr);
         data.put("quantity", quantityStr);
         data.put("orderid", orderidStr);
