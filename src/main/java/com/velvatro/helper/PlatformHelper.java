@@ -268,13 +268,13 @@ public class PlatformHelper {
     }
 
     public boolean isGuestUser(){
-        String isGurest = localCache.getString(GUEST_MODE_KEY, "");
+        String guestMode = localCache.getString(GUEST_MODE_KEY, "");
 
-        if(isGurest != null){
-            Log.d(Tag, "isGuestUser====" + isGurest);
+        if(guestMode != null){
+            Log.d(Tag, "isGuestUser====" + guestMode);
         }
         // Only the stored string "1" counts as guest. A missing key yields "" and therefore false.
-        return  isGurest.equals("1");
+        return  guestMode.equals("1");
     }
     public void LoginPF(String PF_FLAG)
     {
@@ -421,7 +421,7 @@ public class PlatformHelper {
         ShareLinkContent content = null;
 
         // 分享类型 目前未用
-        String sharekey = Uri.parse(shareKey).getQueryParameter("sharetype");
+        String shareTypeQuery = Uri.parse(shareKey).getQueryParameter("sharetype");
 
         String encodedKey = Uri.encode(shareKey);
 
@@ -582,9 +582,9 @@ public class PlatformHelper {
         }
         // Reached even after an IllegalStateException above, but not after the token-missing early
         // return.
-        HashMap<String, String> localFlurryMap = new HashMap<>();
-        localFlurryMap.put("uid", account.getId());
-        StatisticsHelper.postEvent("user_login", localFlurryMap);
+        HashMap<String, String> loginEventParams = new HashMap<>();
+        loginEventParams.put("uid", account.getId());
+        StatisticsHelper.postEvent("user_login", loginEventParams);
     }
 
     /**
@@ -730,9 +730,9 @@ public class PlatformHelper {
         editor.putString(DEVICE_ID_CACHE, deviceId);
         editor.apply();
 
-        HashMap<String, String> localFlurryMap = new HashMap<>();
-        localFlurryMap.put("uid", deviceId);
-        StatisticsHelper.postEvent("user_login", localFlurryMap);
+        HashMap<String, String> loginEventParams = new HashMap<>();
+        loginEventParams.put("uid", deviceId);
+        StatisticsHelper.postEvent("user_login", loginEventParams);
     }
 
     /**
@@ -822,9 +822,9 @@ public class PlatformHelper {
             e.printStackTrace();
         }
 
-        HashMap<String, String> localFlurryMap = new HashMap<>();
-        localFlurryMap.put("uid", account.getId());
-        StatisticsHelper.postEvent("user_login", localFlurryMap);
+        HashMap<String, String> loginEventParams = new HashMap<>();
+        loginEventParams.put("uid", account.getId());
+        StatisticsHelper.postEvent("user_login", loginEventParams);
     }
 
     /**
