@@ -89,9 +89,9 @@ public class AdHelper {
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
                     ComponentName componentName = runningTaskInfos.get(0).topActivity;
                     if (componentName != null){
-                        String packName = componentName.getClassName();
-                        if (packName != null){
-                            ADProcess = getInstance().getNetWorkByPkgName(packName);
+                        String className = componentName.getClassName();
+                        if (className != null){
+                            ADProcess = getInstance().getNetWorkByClassName(className);
                         }
                     }
                 }catch (Exception e){
@@ -107,13 +107,13 @@ public class AdHelper {
      * Maps an ad activity class name to a network label used in the tracking event name; unknown
      * names return null so no event is sent.
      */
-    public String getNetWorkByPkgName(String PName){
-        Log.d("NetWorkByPkgName", PName);
-        if (PName.equals("com.google.android.gms.ads.AdActivity")){
+    public String getNetWorkByClassName(String className){
+        Log.d("NetWorkByClassName", className);
+        if (className.equals("com.google.android.gms.ads.AdActivity")){
             return "AdMob";
-        }else if (PName.equals("com.facebook.ads.AudienceNetworkActivity")){
+        }else if (className.equals("com.facebook.ads.AudienceNetworkActivity")){
             return "Facebook";
-        }else if (PName.equals("com.applovin.adview.AppLovinInterstitialActivity")){
+        }else if (className.equals("com.applovin.adview.AppLovinInterstitialActivity")){
             return "AppLovin";
         }else {
             return null;
