@@ -14,7 +14,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.velvatro.push.LocalNotification;
 import com.velvatro.push.LocalNotificationManager;
 
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -81,8 +80,7 @@ public class PushHelper {
                         }
 
                         // Get new FCM registration token
-                        String token = task.getResult();
-                        pushToken = token;
+                        pushToken = task.getResult();
                     }
                 });
     }
@@ -101,7 +99,7 @@ public class PushHelper {
      * importance.
      */
     public void addLocalPush(Context context, String title, String bodyText, String title2,
-                             int secondsLater) {
+                             int millisLater) {
         NotificationManager m = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
@@ -114,8 +112,8 @@ public class PushHelper {
             m.createNotificationChannel(channel);
         }
 
-        // secondsLater is given in milliseconds and converted to seconds here
-        sendNotify(0, title, bodyText, secondsLater / 1000, title2, "", title2, 0);
+        // sendNotify takes seconds
+        sendNotify(0, title, bodyText, millisLater / 1000, title2, "", title2, 0);
     }
 
     public static void cancelNotification(int notifyId) {
@@ -169,10 +167,6 @@ public class PushHelper {
 
 
         localNotification.code = notificationId;
-        // This calendar is computed but not read afterwards.
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, seconds_after);
 
         localNotification.notifyId = notifyId;
         // seconds_after * 1000 is int arithmetic and overflows above about 24 days (2147483 s).
