@@ -156,9 +156,8 @@ public class StatisticsHelper {
 
         // Only these milestone levels get their own af_level_achieved_N event.
         if (lv == 5 || lv == 10 || lv == 15 || lv == 30 || lv == 47) {
-            Map params1 = new HashMap();
             AppsFlyerLib.getInstance().trackEvent(RGActivityHelper.getContext(),
-                    "af_level_achieved_" + lv, params1);
+                    "af_level_achieved_" + lv, new HashMap<>());
         }
     }
 
