@@ -13,7 +13,6 @@ import com.RGActivity.RGActivityHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 public class CommonUtil {
@@ -38,16 +37,10 @@ public class CommonUtil {
      */
     public static void requirePhoneStatePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            String[] targetPermissions = new String[] {
+            String[] permissions = new String[] {
                     Manifest.permission.READ_PHONE_STATE
             };
 
-            List<String> needList = new ArrayList<>();
-            for (String permission : targetPermissions) {
-                needList.add(permission);
-            }
-
-            String[] permissions = needList.toArray(new String[needList.size()]);
             if (!hasPermission(permissions)) {
                 requirePermission(permissions);
             }
@@ -122,8 +115,8 @@ public class CommonUtil {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.importanceReasonCode == 0) {
                     try {
-                        Integer state = (Integer) processStateField.getInt(appProcess);
-                        if (state != null && state.intValue() == 2) {
+                        int state = processStateField.getInt(appProcess);
+                        if (state == 2) {
                             if (appProcess.processName.equals(context.getPackageName())) {
                                 return true;
                             }
