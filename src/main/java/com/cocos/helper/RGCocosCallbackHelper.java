@@ -129,8 +129,8 @@ public class RGCocosCallbackHelper {
 
     public static void Rg_sendBI(String activeKey, Map<String, String> paramsMap) {
         Log.d(TAG,"Rg_sendBI   activeKey :  "+ activeKey+"    paramsMap: "+paramsMap.toString());
-        String fucName = RGAndroidCocosHelper.cocosCallBackClazzName + ".js_nativeCallBI";
-        String fucStr = fucName + "(\"" + curPlatForm + "\" ";
+        String funcName = RGAndroidCocosHelper.cocosCallBackClazzName + ".js_nativeCallBI";
+        String funcStr = funcName + "(\"" + curPlatForm + "\" ";
         String jsonStr = "";
         for (Map.Entry<String, String> e : paramsMap.entrySet()) {
             String key = e.getKey();
@@ -151,12 +151,12 @@ public class RGCocosCallbackHelper {
             jsonStr += "}";
 
 
-        fucStr += ",\"" + activeKey + "\"" + ",\"" + jsonStr + "\"";
+        funcStr += ",\"" + activeKey + "\"" + ",\"" + jsonStr + "\"";
 
-        fucStr += ");";
+        funcStr += ");";
 
-        Log.d(TAG,"script: " + fucStr);
-        callCocosCreatorFunc(fucStr);
+        Log.d(TAG,"script: " + funcStr);
+        callCocosCreatorFunc(funcStr);
     }
 
     public static void ShareCallBack(int platform, String result) {
