@@ -46,14 +46,13 @@ import org.json.JSONObject;
  */
 public class RGAndroidCocosHelper {
     public static String cocosCallBackClazzName = "";
-    private final static String curtPlatForm = "android";
+    private final static String curPlatForm = "android";
     private final static String TAG=RGAndroidCocosHelper.class.getCanonicalName();
 
     /*被cocos调用的接口请放这里*/
 
     public static void initSDK(){
-        final AppActivity mainActivity = AppActivity.getInstance();
-        mainActivity.initSDK();
+        AppActivity.getInstance().initSDK();
     }
 
     public static void registerCallBack(String callbackClazz){
@@ -64,27 +63,27 @@ public class RGAndroidCocosHelper {
     }
 
     public static void GetDeviceID() {
-        String D_id = GetDevice.readDeviceID(RGActivityHelper.getContext());
+        String deviceId = GetDevice.readDeviceID(RGActivityHelper.getContext());
         // readDeviceID must not return null, or trim throws. An empty or blank stored ID falls
         // back to getDeviceId.
-        if (D_id.trim().isEmpty()) {
-            D_id = GetDevice.getDeviceId(RGActivityHelper.getContext());
+        if (deviceId.trim().isEmpty()) {
+            deviceId = GetDevice.getDeviceId(RGActivityHelper.getContext());
         }
-        RGCocosCallbackHelper.getDeviceIdCallback(D_id);
-        Log.d("GetDeviceID", D_id);
+        RGCocosCallbackHelper.getDeviceIdCallback(deviceId);
+        Log.d("GetDeviceID", deviceId);
     }
     /**
      * Same lookup as GetDeviceID, but it returns the ID synchronously instead of calling back into
      * script.
      */
     public static String GetOldDeviceID() {
-        String D_id = GetDevice.readDeviceID(RGActivityHelper.getContext());
-        if (D_id.trim().isEmpty()) {
-            D_id = GetDevice.getDeviceId(RGActivityHelper.getContext());
+        String deviceId = GetDevice.readDeviceID(RGActivityHelper.getContext());
+        if (deviceId.trim().isEmpty()) {
+            deviceId = GetDevice.getDeviceId(RGActivityHelper.getContext());
         }
 //不用回调，直接返回即可
-        Log.d("GetDeviceID", D_id);
-        return D_id;
+        Log.d("GetDeviceID", deviceId);
+        return deviceId;
     }
 
     public static boolean getHasAdToShow(){
@@ -375,8 +374,7 @@ public class RGAndroidCocosHelper {
         // no trimming, and split drops trailing empty entries.
         if(data!=null&&data.length()>0){
             try{
-                String[] gpStrs = data.split(",");
-                arrayList = new ArrayList<>(Arrays.asList(gpStrs));
+                arrayList = new ArrayList<>(Arrays.asList(data.split(",")));
             }catch (Exception e){
                 Log.d(TAG,"Elva tags error!");
             }
@@ -483,16 +481,15 @@ public class RGAndroidCocosHelper {
                     fUrlWeb = "https://www.facebook.com/ExampleGameJapan";
                 }
                 try{
-                    String url = fUrl;
                     PackageManager packageManager = RGActivityHelper.getContext().getPackageManager();
                     // If the app is not found, getPackageInfo throws, and the catch opens the web
-                    // URL instead. The info value itself is unused.
-                    PackageInfo info = packageManager.getPackageInfo("com.facebook.katana", 0);
+                    // URL instead.
+                    packageManager.getPackageInfo("com.facebook.katana", 0);
                     // startActivity is called on a context that may not be an Activity. Without
                     // FLAG_ACTIVITY_NEW_TASK that can throw, and a throw inside the catch block
                     // escapes to the caller.
                     RGActivityHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url)));
+                            Uri.parse(fUrl)));
                 } catch (Exception e) {
                     RGActivityHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(fUrlWeb)));
@@ -506,7 +503,7 @@ public class RGAndroidCocosHelper {
                 try {
                     String url = "twitter://user?screen_name=ExampleGameJapan";
                     PackageManager packageManager = RGActivityHelper.getContext().getPackageManager();
-                    PackageInfo info = packageManager.getPackageInfo("com.twitter.android", 0);
+                    packageManager.getPackageInfo("com.twitter.android", 0);
                     RGActivityHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
                 }catch (Exception e){
@@ -525,7 +522,7 @@ public class RGAndroidCocosHelper {
                 try {
                     String url = "fb://page/100000000000001";
                     PackageManager packageManager = RGActivityHelper.getContext().getPackageManager();
-                    PackageInfo info = packageManager.getPackageInfo("com.facebook.katana", 0);
+                    packageManager.getPackageInfo("com.facebook.katana", 0);
                     RGActivityHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
                 } catch (Exception e) {
@@ -539,7 +536,7 @@ public class RGAndroidCocosHelper {
                 try {
                     String url = "twitter://user?screen_name=ExampleGameJapan";
                     PackageManager packageManager = RGActivityHelper.getContext().getPackageManager();
-                    PackageInfo info = packageManager.getPackageInfo("com.twitter.android", 0);
+                    packageManager.getPackageInfo("com.twitter.android", 0);
                     RGActivityHelper.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
                 }catch (Exception e){
@@ -618,16 +615,12 @@ public class RGAndroidCocosHelper {
         return PayHelper.getInstance().getCurrencyCode();
     }
     public static String getMacAdress(){
-        // The result is discarded, so this call has no effect on the value returned.
-        RGActivityHelper.getCurrentActivity();
         return AppActivity.getMacAdress();
     }
     public static String GetImei(){
-        RGActivityHelper.getCurrentActivity();
         return AppActivity.getImei();
     }
     public static String GetGpsAdid(){
-        RGActivityHelper.getCurrentActivity();
         return AppActivity.GetAdid();
     }
 
@@ -637,9 +630,9 @@ public class RGAndroidCocosHelper {
     }
 
     public static String GetGaid() {
-        String gai = StatisticsHelper.getInstance().GoogleAID;
-        Log.d(TAG, "GetGaid:" + gai);
-        return gai;
+        String gaid = StatisticsHelper.GoogleAID;
+        Log.d(TAG, "GetGaid:" + gaid);
+        return gaid;
     }
 
     public static String GetADChannel() {
@@ -696,10 +689,10 @@ public class RGAndroidCocosHelper {
         return ret;
     }
     public static boolean HasLightSensorManager() {
-        Context n = RGActivityHelper.getContext();
+        Context context = RGActivityHelper.getContext();
         Sensor lsSensor = null;
         try {
-            SensorManager lsManager = (SensorManager) n.getSystemService(Context.SENSOR_SERVICE);
+            SensorManager lsManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             lsSensor = lsManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         } catch (Exception e) {
 
@@ -834,9 +827,7 @@ public class RGAndroidCocosHelper {
         // Same choice of locale as GetDeviceLanguage: the first list entry on API 24 and above,
         // otherwise the JVM default.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            LocaleList localeList = LocaleList.getDefault();
-            Locale locale = localeList.get(0);
-            return locale;
+            return LocaleList.getDefault().get(0);
         } else {
             return Locale.getDefault();
         }
